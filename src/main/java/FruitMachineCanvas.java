@@ -22,15 +22,10 @@ public class FruitMachineCanvas extends BSCanvas implements Runnable
 	RecordStore rs;
     
 	//Booleans
-	//Javame settings
-	boolean canvibe = true;
-	boolean cansound = true;
-	
 	//game status
 	boolean gamecomplete = false;
 	boolean backdrawn = false;
 	boolean levelincrementlock = false;
-	boolean resumepossible = false;
 	boolean resume = false;
 	boolean gameover = false;
 	boolean saveonce = false;
@@ -39,8 +34,6 @@ public class FruitMachineCanvas extends BSCanvas implements Runnable
 	//not so important stuff
 	boolean drawnext = false;
 	
-	String fileName = "spleen";
-    String highscore = "00000";
 	
 	int expired = 0;
 	boolean drawreels = true;
