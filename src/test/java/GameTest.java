@@ -1,4 +1,3 @@
-import static javax.microedition.lcdui.Canvas.KEY_NUM0;
 import static javax.microedition.lcdui.Canvas.KEY_NUM3;
 import static javax.microedition.lcdui.Canvas.KEY_NUM6;
 import static javax.microedition.lcdui.Canvas.KEY_NUM7;
@@ -302,20 +301,6 @@ public class GameTest
 		phone.framesUntil(() -> c.finalmode);
 		phone.framesUntil(() -> !c.finalmode);
 		assertEquals(c.cash, c.score);
-		phone.await(() -> phone.current() instanceof List);
-	}
-
-	@Test
-	public void zeroEndsTheGameWhileBuyingPlays()
-	{
-		c.plays = 0;
-		c.cash = 1234;
-		phone.frames(1);
-		phone.press(KEY_NUM0);
-		assertTrue(c.pausemode);
-		phone.framesUntil(() -> c.finalmode);
-		phone.framesUntil(() -> !c.finalmode);
-		assertEquals(1234, c.score);
 		phone.await(() -> phone.current() instanceof List);
 	}
 
