@@ -315,6 +315,8 @@ public class GameTest
 		phone.choose("Continue");
 		phone.await(() -> c.reel3pos > 2);
 		c.keyPressed(-7);
+		//A frame may be under way as the menu opens
+		Thread.sleep(100);
 		int stood = c.reel3pos;
 		Thread.sleep(500);
 		assertEquals(stood, c.reel3pos);
