@@ -1761,6 +1761,7 @@ public class FruitMachineCanvas extends BSCanvas implements Runnable
         {
             System.out.println("\n" + e.toString());
 
+            try { rs.closeRecordStore(); } catch (Exception e2) {}
         }
         System.gc();
     }
@@ -1814,6 +1815,7 @@ public class FruitMachineCanvas extends BSCanvas implements Runnable
         catch (Exception e)
         {
             System.out.println(e.toString());
+            try { rs.closeRecordStore(); } catch (Exception e2) {}
         }
         System.gc();
 	}
