@@ -421,7 +421,6 @@ public class FruitMachineCanvas extends BSCanvas implements Runnable
 		g.drawRect(75,38,6,6);
 		g.drawRect(81,38,6,6);
 		g.drawRect(87,38,6,6);
-		if(nudges > 0) {}
 		
 		// Only counts 1 to 5 draw tiles. Each extra nudge adds the next 5x5 tile six pixels to the
 		// right.
