@@ -1657,12 +1657,12 @@ public class FruitMachineCanvas extends BSCanvas implements Runnable
 		
 	}
 	
-	public void doStuff(String stufftodo)
+	public void showMessage(String message)
 	{
 		// The message is shown through the normal scroll path. clearnext wipes the play area on
 		// the next paint.
 		fps = 100;
-		scrolltext = stufftodo;
+		scrolltext = message;
 		scrollstart = 20;
 		scrollcurrent = 100;
 		scrollmode = true;

@@ -113,7 +113,7 @@ public class BSMenu extends MIDlet implements CommandListener
 					{
 						System.out.println(e.toString());
 					}
-					canvas.doStuff("Welcome back");
+					canvas.showMessage("Welcome back");
 					forgetSave();
 				}
 				commandAction(BSCanvas.DISPLAY_CANVAS, canvas);

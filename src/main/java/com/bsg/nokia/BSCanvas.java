@@ -67,6 +67,6 @@ public abstract class BSCanvas extends Canvas
 	public abstract byte[] saveGame(Gauge percentage);
 	public abstract void startGame(int startlevel, Gauge percentage);
 	public abstract void clearall();
-	public abstract void doStuff(String stufftodo);
+	public abstract void showMessage(String message);
 	public abstract void destroy();
 }
