@@ -1734,21 +1734,21 @@ public class FruitMachineCanvas extends BSCanvas implements Runnable
             
             
 
-            byte[] stuff = rs.getRecord(2);
+            byte[] record = rs.getRecord(2);
             // Settings bytes are stored inverted: 0 means enabled and any other value means
             // disabled.
-            if(stuff[0] == 0)
+            if(record[0] == 0)
             	canvibe = true;
             else
             	canvibe = false;
            
-            if(stuff[1] == 0)
+            if(record[1] == 0)
             	cansound = true;
             else
             	cansound = false;
             
-            stuff = rs.getRecord(3);
-            if(stuff[0] == 0)
+            record = rs.getRecord(3);
+            if(record[0] == 0)
             	resumepossible = false;
             else
             	resumepossible = true;
@@ -1776,20 +1776,20 @@ public class FruitMachineCanvas extends BSCanvas implements Runnable
 
             rs = RecordStore.openRecordStore(fileName, true);
 
-            byte[] seeding = new byte[2];
+            byte[] record = new byte[2];
             
             // This uses the same inverted encoding that loadSettings reads back.
             if(canvibe)
-            	seeding[0] = 0;
+            	record[0] = 0;
             else
-            	seeding[0] = 1;
+            	record[0] = 1;
             
             if(cansound)
-            	seeding[1] = 0;
+            	record[1] = 0;
             else
-            	seeding[1] = 1;
+            	record[1] = 1;
 
-           rs.setRecord(2, seeding, 0, seeding.length);
+           rs.setRecord(2, record, 0, record.length);
 
            rs.closeRecordStore();
         }catch (Exception e)
@@ -1839,11 +1839,11 @@ public class FruitMachineCanvas extends BSCanvas implements Runnable
 
           System.gc();
 
-           byte[] seeding = new byte[1];
-           seeding[0] = 0;
+           byte[] record = new byte[1];
+           record[0] = 0;
 
            // Writing 0 to record 3 makes loadSettings report that no resume is possible.
-           rs.setRecord(3, seeding, 0, seeding.length);
+           rs.setRecord(3, record, 0, record.length);
 
            rs.closeRecordStore();
         }catch (Exception e)
@@ -1853,12 +1853,12 @@ public class FruitMachineCanvas extends BSCanvas implements Runnable
         System.gc();
     } 
 	
-	public void loadGame(byte[] settings, Gauge percentage)
+	public void loadGame(byte[] data, Gauge percentage)
 	{
 		try
 		{
 	    	//Read in the input streams
-	    	ByteArrayInputStream bin = new ByteArrayInputStream(settings);
+	    	ByteArrayInputStream bin = new ByteArrayInputStream(data);
 	    	// The read order must match saveGame exactly: eight ints, 32 bytes. Restored reel
 	    	// positions must lie in 0..reelsize-4, since paint indexes up to pos+3.
 	    	DataInputStream dois = new DataInputStream(bin);
@@ -1885,7 +1885,7 @@ public class FruitMachineCanvas extends BSCanvas implements Runnable
 	
 	public byte[] saveGame(Gauge percentage)
 	{
-		byte[] stuff = null;
+		byte[] data = null;
 		
 		try
 		{
@@ -1905,7 +1905,7 @@ public class FruitMachineCanvas extends BSCanvas implements Runnable
 	    	dous.writeInt(vertpos3);
 	    	dous.writeInt(plays);
 	    	
-	    	stuff = bout.toByteArray();
+	    	data = bout.toByteArray();
 	    	dous.close();
 	    	
 	    	percentage.setValue(100);
@@ -1913,7 +1913,7 @@ public class FruitMachineCanvas extends BSCanvas implements Runnable
 		catch(Exception e){}
 		
 		// null is returned if writing fails. The gauge only reaches 100 on success.
-		return stuff;
+		return data;
 	}
 	
 	public void nextLevel(Gauge percentage)

@@ -63,7 +63,7 @@ public abstract class BSCanvas extends Canvas
 	public abstract void saveSettings();
 	public abstract void loadHighScore();
 	public abstract void clearSave();
-	public abstract void loadGame(byte[] settings, Gauge percentage);
+	public abstract void loadGame(byte[] data, Gauge percentage);
 	public abstract byte[] saveGame(Gauge percentage);
 	public abstract void startGame(int startlevel, Gauge percentage);
 	public abstract void clearall();
